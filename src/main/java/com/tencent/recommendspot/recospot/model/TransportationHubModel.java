@@ -197,18 +197,18 @@ public class TransportationHubModel {
                 if (hitTraHubArray1 != null && hitTraHubArray1.length() != 0){
                     List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean> traHubBeans = new ArrayList();
                     for (int j=0; j<hitTraHubArray1.length(); j++){
-                        TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean traHubBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean();
+                        TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean hitTraHubBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean();
                         JSONObject jsonObject2 = hitTraHubArray1.optJSONObject(j);
-                        traHubBean.setId(jsonObject2.optString("id"));
-                        traHubBean.setTitle(jsonObject2.optString("title"));
-                        traHubBean.setDistance(jsonObject2.optInt("distance"));
+                        hitTraHubBean.setId(jsonObject2.optString("id"));
+                        hitTraHubBean.setTitle(jsonObject2.optString("title"));
+                        hitTraHubBean.setDistance(jsonObject2.optInt("distance"));
                         TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean.LocationBean locationBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean.LocationBean();
                         // Each hit entry needs a location object. Without one, the resulting
                         // exception is caught and the whole parse returns null.
                         locationBean.setLat(jsonObject2.optJSONObject("location").optDouble("lat"));
                         locationBean.setLng(jsonObject2.optJSONObject("location").optDouble("lng"));
-                        traHubBean.setLocation(locationBean);
-                        traHubBeans.add(traHubBean);
+                        hitTraHubBean.setLocation(locationBean);
+                        traHubBeans.add(hitTraHubBean);
                     }
                     hitSubFencesBean.setData(traHubBeans);
                 }
