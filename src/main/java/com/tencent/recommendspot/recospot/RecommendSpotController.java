@@ -462,10 +462,8 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
             this.selectedSubFenceName = activeSubfence.getName();
         }
 
-        // collisionChecker is created only in onRecommendspotSuc. Until one recommend-spot success
-        // has arrived, hub spots are never laid out, although the outline may already be drawn.
         if (null == collisionChecker) {
-            return;
+            collisionChecker = new PointCollisionResolver(map, uiStyle);
         }
 
         if (spots.size() != 0) {
@@ -528,7 +526,7 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
         }
 
         if (null == collisionChecker) {
-            return;
+            collisionChecker = new PointCollisionResolver(map, uiStyle);
         }
 
         if (spots.size() != 0) {

@@ -63,9 +63,8 @@ public class PointMarkerLayout extends RelativeLayout {
     public void setCameraCenterProportion(float x, float y) {
         this.ratioX = x;
         this.ratioY = y;
-        // invalidate() does not request a layout pass, so the new ratios take effect only at the
-        // next onLayout.
-        invalidate();
+        // The new ratios take effect in onLayout, so a layout pass is requested.
+        requestLayout();
     }
 
 
