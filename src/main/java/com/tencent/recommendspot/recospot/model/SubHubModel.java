@@ -129,9 +129,9 @@ public class SubHubModel {
 
 
     /**
-     * Returns null when the body is not JSON, when data or detail.data is absent, when detail is
-     * missing, or when any entry lacks a location object. An empty detail.data array gives an
-     * empty list.
+     * A nonzero status returns the bean with only status and message set. Otherwise returns null
+     * when the body is not JSON, when data or detail.data is absent, when detail is missing, or
+     * when any entry lacks a location object. An empty detail.data array gives an empty list.
      */
     private TMMSubTraHubBean parseSubHub(String data){
         try {
@@ -139,6 +139,9 @@ public class SubHubModel {
             JSONObject jsonObject = new JSONObject(data);
             bean.setStatus(jsonObject.optInt("status"));
             bean.setMessage(jsonObject.optString("message"));
+            if (bean.getStatus() != 0){
+                return bean;
+            }
             JSONObject bean_data = jsonObject.optJSONObject("data");
             if (bean_data == null){
                 return null;
