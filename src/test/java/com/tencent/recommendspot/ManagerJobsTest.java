@@ -107,6 +107,9 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("Taxi Rank", north.getData().get(1).getTitle());
         assertEquals(36, north.getData().get(1).getDistance());
         assertEquals(39.9942, north.getData().get(1).getLocation().getLat(), 0);
+        // A first result inside a hub is laid out and absorbed too.
+        assertEquals("North Hall Exit A", markerTitles().get(0));
+        assertTrue(events.contains("attach:North Hall Exit A"));
     }
 
     @Test
