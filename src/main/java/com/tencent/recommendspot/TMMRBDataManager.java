@@ -321,12 +321,11 @@ public class TMMRBDataManager {
      * 移除所有附近推荐上车点监听和交通枢纽监听
      */
     public void removeAllRBListener() {
-        // The hub listener is cleared only when the board listener list exists. Inner hub and sub
-        // hub listeners are left in place.
+        // Inner hub and sub hub listeners are left in place.
+        transportationHubListener = null;
         if (recommendedBoardListeners == null) return;
         recommendedBoardListeners.clear();
         recommendedBoardListeners = null;
-        transportationHubListener = null;
     }
 
     /**

@@ -100,7 +100,7 @@ public class TMMRecommendedBoardManager {
             uiStyle = new TMMUIStyle();
             // Needs mContext. Sizes are converted to pixels once, on the first call, and then
             // cached. Fill colour 0x593977fe carries alpha 0x59, which is 89 of 255, about 35%
-            // opaque. Text and border colours are fully opaque.
+            // opaque. Text, border and hub edge colours are fully opaque.
             uiStyle.setTextSize(SpotGeoUtil.spToPx(mContext.getApplicationContext(), 13.0F))
                     .setTextColor(0xff3cbca3)
                     .setBorderSize(SpotGeoUtil.dpToPx(mContext.getApplicationContext(), 2.0F))
@@ -109,7 +109,7 @@ public class TMMRecommendedBoardManager {
                     .setDistance(SpotGeoUtil.dpToPx(mContext.getApplicationContext(), 3.0F))
                     .setMaxWordsPerLine(8)
                     .setTraHubColor(0x593977fe)
-                    .setTraHubEdgeColor(0x3977fe)
+                    .setTraHubEdgeColor(0xff3977fe)
                     .setTraHubEdgeWidth(SpotGeoUtil.dpToPx(mContext, 2.0F));
         }
         return uiStyle;
@@ -367,6 +367,8 @@ public class TMMRecommendedBoardManager {
                 if (spotUi != null) {
                     spotUi.notifyZoomLevelFailed();
                 }
+                // No request was made, so no loading animation starts.
+                return;
             }
         }
         // The loading animation starts only with the default UI. A custom UI gets a log line

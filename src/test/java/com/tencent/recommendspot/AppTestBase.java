@@ -6,6 +6,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.tencent.recommendspot.constant.MapApiUrls;
 import com.tencent.recommendspot.recospot.bean.RecommendSpotInfo;
 import com.tencent.recommendspot.recospot.bean.TMMRecommendSpotBean;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +84,18 @@ public abstract class AppTestBase {
         MapApiUrls.tppSearchUrl = service.url("/ws/tpp/v1/search");
         MapApiUrls.tlsSearchUrl = service.url("/ws/tls/v1/tpp/search");
         MapApiUrls.fencesUrl = service.url("/ws/tls/v1/tpp/fences");
+    }
+
+    /** A server on this machine that answers every request with body. */
+    protected HttpServer answering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Replaces the app manifest's meta-data with the given key/value pairs. */

@@ -19,8 +19,6 @@ import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +59,7 @@ public class ManagerJobsTest extends AppTestBase {
         manager.getRecommendSpot(option);
         awaitEvent("spotsFail:404");
 
-        HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        notJson.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 8);
-            exchange.getResponseBody().write("not json".getBytes());
-            exchange.close();
-        });
-        notJson.start();
+        HttpServer notJson = answering("not json");
         MapApiUrls.tppSearchUrl = "http://127.0.0.1:" + notJson.getAddress().getPort() + "/ws/tpp/v1/search";
         manager.getRecommendSpot(option);
         awaitEvent("spotsFail:2999");
@@ -164,6 +156,9 @@ public class ManagerJobsTest extends AppTestBase {
 
         manager.getSubHubDataById("f-unknown");
         awaitEvent("subFail:312");
+        service.stop();
+        manager.getSubHubDataById("f-south");
+        awaitEvent("subFail:1001");
     }
 
     @Test
@@ -182,11 +177,21 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("North Hall Exit A", markerTitles().get(0));
         assertEquals(39.9960, map.getPolygons().get(0).getPoints().get(1).latitude, 0);
         assertEquals(0x593977fe, map.getPolygons().get(0).getFillColor());
-        assertEquals(0x3977fe, map.getPolygons().get(0).getStrokeColor());
+        assertEquals(0xff3977fe, map.getPolygons().get(0).getStrokeColor());
 
         stop(new LatLng(39.9850, 116.3000), 17);
         awaitEvent("out");
         assertTrue(map.getPolygons().isEmpty());
+
+        // A hub hit that comes without the hub's data counts as leaving the hub.
+        stop(IN_STATION, 17);
+        awaitEvent("in:Central Station");
+        events.clear();
+        HttpServer noHubData = answering("{\"status\":0,\"data\":{\"status\":0,\"detail\":{\"hit_hub_of_traffic\":1}}}");
+        MapApiUrls.fencesUrl = "http://127.0.0.1:" + noHubData.getAddress().getPort() + "/ws/tls/v1/tpp/fences";
+        stop(new LatLng(39.9860, 116.3000), 17);
+        awaitEvent("out");
+        noHubData.stop(0);
     }
 
     @Test
@@ -294,6 +299,12 @@ public class ManagerJobsTest extends AppTestBase {
         settle();
         assertEquals(requests, service.requests.get());
         manager.isOpen(true);
+
+        manager.getManagerConfig().isTraHubVisiable(false);
+        events.clear();
+        stop(new LatLng(39.9795, 116.2995), 15);
+        settle();
+        assertEquals("[attachFail:1]", events.toString());
 
         manager.getManagerConfig().isRecommendSpotDefaultUI(false);
         events.clear();

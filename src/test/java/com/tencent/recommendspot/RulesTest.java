@@ -70,10 +70,13 @@ public class RulesTest {
         return bean;
     }
 
-    /** Lays out two spots and tells which are hidden, e.g. "01" when only the second is. */
-    private String hidden(TMMRecommendSpotBean.BoardingPointBean first, TMMRecommendSpotBean.BoardingPointBean second) {
-        List<PointLeftTopAndRightBottom> laid = new PointCollisionResolver(map, manager.getUiStyle()).layoutPoints(Arrays.asList(first, second));
-        return (laid.get(0).isOverlap ? "1" : "0") + (laid.get(1).isOverlap ? "1" : "0");
+    /** Lays out the spots and tells which are hidden, e.g. "01" when only the second is. */
+    private String hidden(TMMRecommendSpotBean.BoardingPointBean... spots) {
+        StringBuilder hidden = new StringBuilder();
+        for (PointLeftTopAndRightBottom laid : new PointCollisionResolver(map, manager.getUiStyle()).layoutPoints(Arrays.asList(spots))) {
+            hidden.append(laid.isOverlap ? "1" : "0");
+        }
+        return hidden.toString();
     }
 
     @Test
@@ -86,6 +89,8 @@ public class RulesTest {
         assertEquals("01", hidden(spot("A", 0, 10, 0.5), spot("B", 12, 5, 1)));
         assertEquals("10", hidden(spot("A", 0, 10, 1), spot("B", 12, 20, 0.5)));
         assertEquals("00", hidden(spot("A", 0, 10, 0.5), spot("B", 13, 20, 0.5)));
+        // C collides with both; once hidden by B it no longer hides A.
+        assertEquals("001", hidden(spot("A", 0, 30, 0.5), spot("B", 24, 10, 0.5), spot("C", 12, 20, 0.5)));
         assertEquals(0, new PointCollisionResolver(map, manager.getUiStyle().setMaxWordsPerLine(0)).layoutPoints(Arrays.asList(spot("A", 0, 1, 0))).size());
         assertNull(new PointCollisionResolver(map, manager.getUiStyle()).layoutPoints(null));
     }
@@ -155,6 +160,7 @@ public class RulesTest {
 
         List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> fences = Arrays.asList(fence("a", 50, 30), fence("b", 10), fence("c", 10));
         assertEquals(1, TraHubUtil.findNearestFenceIndex(TraHubUtil.extractHitData(fences)));
+        assertEquals(1, TraHubUtil.findNearestFenceIndex(TraHubUtil.extractHitData(Arrays.asList(fence("a"), fence("b", 10), fence("c", 20)))));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
         if (null != traHubBean && null != traHubBean.getData() && null != traHubBean.getData().getDetail()) {
             if (1 != traHubBean.getData().getDetail().getHit_hub_of_traffic()) {
                 return false;
-            } else if (null != traHubBean.getData().getDetail().getData() && null != traHubBean.getData().getDetail().getData().getHit_sub_fence() && traHubBean.getData().getDetail().getData().getHit_sub_fence().size() == 0) {
+            } else if (null == traHubBean.getData().getDetail().getData() || null == traHubBean.getData().getDetail().getData().getHit_sub_fence() || traHubBean.getData().getDetail().getData().getHit_sub_fence().size() == 0) {
                 return false;
             }
 
@@ -690,6 +690,7 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
             for (Marker marker : markers) {
                 marker.remove();
             }
+            markers.clear();
         }
         // Clearing markers also drops the laid-out spots and the selection, so absorption has
         // nothing to pick until the next result.

@@ -32,10 +32,9 @@ public class StrokeTextView extends View {
     private Bitmap dotIcon;
     private int distance; // 文字和dot之间的距离
     /**
-     * This is static, so every instance shares it, and applyStyle on any instance changes the wrap
-     * width for all of them.
+     * Each view takes it from its own style in applyStyle.
      */
-    public static int maxWordsPerLine = 8; // 每行最多展示多少字符，默认值为8
+    public int maxWordsPerLine = 8; // 每行最多展示多少字符，默认值为8
 
     // 排版类型
     private int directionType; //  0 - horizontal 1 - vertical

@@ -82,6 +82,13 @@ public class ViewsTest {
         assertEquals(bounds.width() + sides, library.getMeasuredWidth());
         stroke.getTextBounds(title, 0, title.length(), bounds);
         assertEquals(bounds.height() * 2 + style.getBorderSize() * 4, library.getMeasuredHeight());
+
+        // A label with another style's line limit leaves this one's wrapping as it was.
+        label(new TMMRecommendedBoardManager(new TencentMap(100, 100, new CameraPosition(new LatLng(0, 0), 17))).getUiStyle().setMaxWordsPerLine(4), title, 0);
+        library.forceLayout();
+        library.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        stroke.getTextBounds(title, 0, style.getMaxWordsPerLine(), bounds);
+        assertEquals(bounds.width() + sides, library.getMeasuredWidth());
     }
 
     @Test

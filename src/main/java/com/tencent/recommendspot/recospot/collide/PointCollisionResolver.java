@@ -174,11 +174,12 @@ public class PointCollisionResolver implements PointCollider {
         }
         // 2.key point 从第二个点开始，依次与左侧碰撞一拨，有重叠的点标记为重叠点
         int size = labelPoints.size();
-        // Each label is tested against every earlier label that is still visible. Order matters,
-        // because a label hidden earlier in this pass stops being an obstacle for later ones.
+        // Each label is tested against every earlier label that is still visible, until it is
+        // hidden itself. Order matters, because a label hidden earlier in this pass stops being an
+        // obstacle for later ones.
         for (int k = 1; k < size; k++) {
             PointLeftTopAndRightBottom labelPoint = labelPoints.get(k);
-            for (int j = k - 1; j >= 0; j--) {
+            for (int j = k - 1; j >= 0 && !labelPoint.isOverlap; j--) {
                 PointLeftTopAndRightBottom point = labelPoints.get(j);
                 if (point.isOverlap) {
                     continue;

@@ -51,7 +51,7 @@ public class TraHubUtil {
             for (TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean eachHotPoint : eachFence) {
                 if (shortestDistance == -1) {
                     shortestDistance = eachHotPoint.getDistance();
-                    minIndex = 0;
+                    minIndex = index;
                 } else {
                     if (eachHotPoint.getDistance() < shortestDistance) {
                         shortestDistance = eachHotPoint.getDistance();

@@ -89,10 +89,12 @@ public class RecommendedBoardModel {
             public void onNetResult(int requestId, NetResult response) {
                 if (response != null && response.success()) {
                     String data = response.getData();
-                    // An empty body on a successful response is only logged, and the listener gets
-                    // no callback.
+                    // An empty body on a successful response counts as one that cannot be parsed.
                     if (data == null || data.isEmpty()) {
                         SpotLog.logDebugWithTag("tag_reco", "netResult data: pickupSpot" + data);
+                        if (listener != null){
+                            listener.onRecommendspotFail(2999, "内部错误");
+                        }
                         return;
                     }
                     TMMRecommendSpotBean spotBean = parseRecommendSpot(data);

@@ -95,18 +95,23 @@ public class SubHubModel {
         NetManager.getInstance().get(netRequestId, builder, new NetManager.OnNetCallback() {
             @Override
             public void onNetResult(int requestId, NetResult result) {
-                // Only a successful, non-empty, parseable response reaches the listener. A failed
-                // request, an empty body or a parse error is at most logged, and the listener
-                // hears nothing.
+                // As for board spots: 2999 when the body is empty or cannot be parsed, 1001 when
+                // the request fails.
                 if (result != null && result.success()){
                     String data = result.getData();
                     if (data == null || data.isEmpty()) {
                         SpotLog.logDebugWithTag("tag_reco", "netResult data: subHub" + data);
+                        if (subHubListener != null ){
+                            subHubListener.onSubHubFail(2999, "内部错误");
+                        }
                         return;
                     }
                     TMMSubTraHubBean bean = parseSubHub(data);
                     if (bean == null){
                         SpotLog.logDebugWithTag("tag_reco", "TMMSubTraHubBean fromJson : null");
+                        if (subHubListener != null ){
+                            subHubListener.onSubHubFail(2999, "内部错误");
+                        }
                         return;
                     }
                     // Only the outer status is checked here. The status and message inside data
@@ -120,6 +125,8 @@ public class SubHubModel {
                             subHubListener.onSubHubFail(bean.getStatus(), bean.getMessage());
                         }
                     }
+                }else if (subHubListener != null ){
+                    subHubListener.onSubHubFail(1001, "网络错误");
                 }
             }
         });

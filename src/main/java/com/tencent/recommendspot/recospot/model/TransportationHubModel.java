@@ -89,13 +89,17 @@ public class TransportationHubModel {
             public void onNetResult(int requestId, NetResult response) {
                 if (response != null && response.success()){
                     String data = response.getData();
+                    // As for board spots: 2999 when the body is empty or cannot be parsed, 1001
+                    // when the request fails.
                     if (data == null || data.isEmpty()) {
                         SpotLog.logDebug("netResult data: transportation hub model" + data);
+                        listener.onTraHubFail(2999, "内部错误");
                         return;
                     }
                     TMMTraHubBean bean = parseTransportationHub(data);
                     if (bean == null){
                         SpotLog.logDebug("netResult data: TMMTraHubBean is null");
+                        listener.onTraHubFail(2999, "内部错误");
                         return;
                     }
                     // Status exists at two levels: the outer one for the request, and the one
@@ -120,6 +124,8 @@ public class TransportationHubModel {
                     }else{
                         listener.onTraHubFail(bean.getStatus(), bean.getMessage());
                     }
+                }else {
+                    listener.onTraHubFail(1001, "网络错误");
                 }
             }
         });
