@@ -118,13 +118,13 @@ public class TMMRecommendedBoardManager {
     /**
      * 设置腾讯地图webServiceKey
      *
-     * @param WebServiceKey
+     * @param webServiceKey
      */
-    public void setWebServiceKey(String WebServiceKey) {
-        if (WebServiceKey != null) {
+    public void setWebServiceKey(String webServiceKey) {
+        if (webServiceKey != null) {
             // Stored in a static field, so every instance shares the last key set. Null is stored
             // as an empty string, so readers never get null.
-            this.webServiceKey = WebServiceKey;
+            this.webServiceKey = webServiceKey;
         } else {
             this.webServiceKey = "";
         }

@@ -489,12 +489,12 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
         }
         hubActive = true;
         if (null != spotListener) {
-            TMMTraHubBean.TraObjBean.DetailBean.TraHubBean traObjBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean();
-            traObjBean.setName(hubName);
-            traObjBean.setPolygon(hubPolygon);
-            traObjBean.setHit_sub_fence(hitSubFences);
-            traObjBean.setSub_fence(subFences);
-            spotListener.onMovedInTraHub(traObjBean);
+            TMMTraHubBean.TraObjBean.DetailBean.TraHubBean traHubBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean();
+            traHubBean.setName(hubName);
+            traHubBean.setPolygon(hubPolygon);
+            traHubBean.setHit_sub_fence(hitSubFences);
+            traHubBean.setSub_fence(subFences);
+            spotListener.onMovedInTraHub(traHubBean);
         }
     }
 

@@ -19,7 +19,7 @@ public class PointMarkerLayout extends RelativeLayout {
     Context context;
 
     /* 标记物id */
-    int makerId;
+    int markerId;
     /* X轴比例 */
     float ratioX = 0.5f;
     /* Y轴比例 */
@@ -51,7 +51,7 @@ public class PointMarkerLayout extends RelativeLayout {
     // 根据xml 属性 初始化
     private void initAttributes(Context context, AttributeSet attributeSet, int defStyle) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PointMarkerLayout, defStyle, 0);
-        makerId = a.getResourceId(R.styleable.PointMarkerLayout_marker_id, -1);
+        markerId = a.getResourceId(R.styleable.PointMarkerLayout_marker_id, -1);
         ratioX = a.getFloat(R.styleable.PointMarkerLayout_ratioX, 0.5f);
         ratioY = a.getFloat(R.styleable.PointMarkerLayout_ratioY, 0.5f);
         a.recycle();
@@ -74,7 +74,7 @@ public class PointMarkerLayout extends RelativeLayout {
         super.onFinishInflate();
 
         // 查找 标记 位图 组件
-        markerView = (PointMarkerView) findViewById(makerId);
+        markerView = (PointMarkerView) findViewById(markerId);
     }
 
     // 设定展示位置

@@ -90,7 +90,7 @@ public class ApiKeyUtil {
         return key;
     }
 
-    public static String sign(String apiKey, TreeMap<String, String> params, String secretKey) {
+    public static String sign(String path, TreeMap<String, String> params, String secretKey) {
         StringBuilder uri = new StringBuilder();
 
         // TreeMap iterates keys in ascending order, so the signature ignores insertion order.
@@ -103,8 +103,8 @@ public class ApiKeyUtil {
             uri.replace(uri.length() - 1, uri.length(), "");
         }
 
-        // Empty params give apiKey + secretKey alone.
-        String originUrl = apiKey + uri.toString() + secretKey;
+        // Empty params give path + secretKey alone.
+        String originUrl = path + uri.toString() + secretKey;
         String signature = md5Hex(originUrl.getBytes());
         return signature;
     }

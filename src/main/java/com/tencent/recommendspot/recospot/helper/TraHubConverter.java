@@ -37,11 +37,11 @@ public class TraHubConverter {
     /**
      * 将subTraHub拿到的热点转化为BoardingPointBean
      **/
-    public static List<TMMRecommendSpotBean.BoardingPointBean> subTraHubToBoardingPoints(List<TMMSubTraHubBean.DataBeanX.DetailBean.DataBean> dataBeanXES) {
+    public static List<TMMRecommendSpotBean.BoardingPointBean> subTraHubToBoardingPoints(List<TMMSubTraHubBean.DataBeanX.DetailBean.DataBean> dataBeans) {
         // Null in, null out. A bean without a location keeps an empty LocationBean.
-        if (dataBeanXES == null) return null;
+        if (dataBeans == null) return null;
         List<TMMRecommendSpotBean.BoardingPointBean> results = new ArrayList<>();
-        for (TMMSubTraHubBean.DataBeanX.DetailBean.DataBean bean : dataBeanXES) {
+        for (TMMSubTraHubBean.DataBeanX.DetailBean.DataBean bean : dataBeans) {
             TMMRecommendSpotBean.BoardingPointBean pointBean = new TMMRecommendSpotBean.BoardingPointBean();
             // Only id, title, distance and position are copied. Score is not set.
             pointBean.setId(bean.getId());

@@ -139,18 +139,18 @@ public class TraHubUtil {
     /**
      * 以某个位置范围为依据判断点是否存在范围内
      *
-     * @param result 地图落点
-     * @param ouri   某个热点
-     * @param range  aim范围
+     * @param landingPoint 地图落点
+     * @param hotSpot      某个热点
+     * @param range        aim范围
      * @return 是否在范围内
      */
-    public static boolean isWithinRange(PointLeftTopAndRightBottom ouri, LatLng result, double range) {
-        if (result == null || ouri == null) return false;
+    public static boolean isWithinRange(PointLeftTopAndRightBottom hotSpot, LatLng landingPoint, double range) {
+        if (landingPoint == null || hotSpot == null) return false;
 
         // 落点纬度和热点纬度的差
-        double latitude = Math.abs(result.getLatitude() - ouri.latLng.getLatitude());
+        double latitude = Math.abs(landingPoint.getLatitude() - hotSpot.latLng.getLatitude());
         // 落点经度和热点经度的差
-        double longitude = Math.abs(result.getLongitude() - ouri.latLng.getLongitude());
+        double longitude = Math.abs(landingPoint.getLongitude() - hotSpot.latLng.getLongitude());
         if (latitude <= range && longitude <= range) {
             return true;
         }
@@ -178,22 +178,22 @@ public class TraHubUtil {
     }
 
     /**
-     * 合并hit的数据, 把src中dist没有的元素加入dist
+     * 合并hit的数据, 把src中dest没有的元素加入dest
      *
-     * @param dist 目标列表
+     * @param dest 目标列表
      * @param src  来源列表
-     * @return 合并后的dist, 任一为null时返回null
+     * @return 合并后的dest, 任一为null时返回null
      */
-    public static List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> mergeHitSubFences(List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> dist, List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> src) {
-        if (dist == null || src == null) return null;
+    public static List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> mergeHitSubFences(List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> dest, List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> src) {
+        if (dest == null || src == null) return null;
         for (TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean subFenceBean : src) {
-            // Membership uses HitSubFenceBean.equals. dist is changed in place, and equal
+            // Membership uses HitSubFenceBean.equals. dest is changed in place, and equal
             // duplicates inside src are added only once.
-            int i = dist.indexOf(subFenceBean);
+            int i = dest.indexOf(subFenceBean);
             if (i == -1) {
-                dist.add(subFenceBean);
+                dest.add(subFenceBean);
             }
         }
-        return dist;
+        return dest;
     }
 }

@@ -169,13 +169,13 @@ public class SubHubModel {
                 return null;
             }
             for (int i=0; i<detailDataArray.length(); i++){
-                JSONObject detailDetailData = detailDataArray.optJSONObject(i);
+                JSONObject detailDataJson = detailDataArray.optJSONObject(i);
                 TMMSubTraHubBean.DataBeanX.DetailBean.DataBean detailDataBean = new TMMSubTraHubBean.DataBeanX.DetailBean.DataBean();
-                detailDataBean.setId(detailDetailData.optString("id"));
-                detailDataBean.setDistance(detailDetailData.optInt("distance"));
-                detailDataBean.setTitle(detailDetailData.optString("title"));
+                detailDataBean.setId(detailDataJson.optString("id"));
+                detailDataBean.setDistance(detailDataJson.optInt("distance"));
+                detailDataBean.setTitle(detailDataJson.optString("title"));
 
-                JSONObject locationJo = detailDetailData.getJSONObject("location");
+                JSONObject locationJo = detailDataJson.getJSONObject("location");
                 TMMSubTraHubBean.DataBeanX.DetailBean.DataBean.LocationBean locationBean = new TMMSubTraHubBean.DataBeanX.DetailBean.DataBean.LocationBean();
                 locationBean.setLat(locationJo.optDouble("lat"));
                 locationBean.setLng(locationJo.optDouble("lng"));

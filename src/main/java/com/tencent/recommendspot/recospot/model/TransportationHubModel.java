@@ -166,11 +166,11 @@ public class TransportationHubModel {
                 return bean;
             }
             //有数据
-            JSONObject detailToJson = detail_json.optJSONObject("data");
+            JSONObject detailDataJson = detail_json.optJSONObject("data");
             TMMTraHubBean.TraObjBean.DetailBean.TraHubBean traHubBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean();
-            traHubBean.setName(detailToJson.optString("name"));
-            traHubBean.setPolygon(detailToJson.optString("polygon"));
-            JSONArray subFenceArray = detailToJson.optJSONArray("sub_fence");
+            traHubBean.setName(detailDataJson.optString("name"));
+            traHubBean.setPolygon(detailDataJson.optString("polygon"));
+            JSONArray subFenceArray = detailDataJson.optJSONArray("sub_fence");
             // Once a hub is present, both sub_fence and hit_sub_fence must be arrays. If either is
             // absent, null is returned, and the callback treats that as no result.
             if (subFenceArray == null){
@@ -183,36 +183,36 @@ public class TransportationHubModel {
                 subFenceBean.setName(subFenceArray.optJSONObject(i).optString("name"));
                 subFenceBeans.add(subFenceBean);
             }
-            JSONArray hitFencesArray = detailToJson.optJSONArray("hit_sub_fence");
+            JSONArray hitFencesArray = detailDataJson.optJSONArray("hit_sub_fence");
             if (hitFencesArray == null){
                 return null;
             }
             List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean> hitSubFencesBeans = new ArrayList<>();
             for (int i=0; i<hitFencesArray.length(); i++){
                 TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean hitSubFencesBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean();
-                JSONObject jsonObject1 = hitFencesArray.getJSONObject(i);
+                JSONObject hitFenceJson = hitFencesArray.getJSONObject(i);
 
-                hitSubFencesBean.setId(jsonObject1.optString("id"));
-                hitSubFencesBean.setName(jsonObject1.optString("name"));
-                hitSubFencesBean.setPolygon(jsonObject1.optString("polygon"));
+                hitSubFencesBean.setId(hitFenceJson.optString("id"));
+                hitSubFencesBean.setName(hitFenceJson.optString("name"));
+                hitSubFencesBean.setPolygon(hitFenceJson.optString("polygon"));
 
                 // Each hit sub-fence must carry a data array, because getJSONArray throws
                 // otherwise. An empty array leaves that sub-fence's data unset rather than an
                 // empty list.
-                JSONArray hitTraHubArray1 = jsonObject1.getJSONArray("data");
-                if (hitTraHubArray1 != null && hitTraHubArray1.length() != 0){
-                    List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean> traHubBeans = new ArrayList();
-                    for (int j=0; j<hitTraHubArray1.length(); j++){
+                JSONArray hitTraHubArray = hitFenceJson.getJSONArray("data");
+                if (hitTraHubArray != null && hitTraHubArray.length() != 0){
+                    List<TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean> traHubBeans = new ArrayList<>();
+                    for (int j=0; j<hitTraHubArray.length(); j++){
                         TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean hitTraHubBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean();
-                        JSONObject jsonObject2 = hitTraHubArray1.optJSONObject(j);
-                        hitTraHubBean.setId(jsonObject2.optString("id"));
-                        hitTraHubBean.setTitle(jsonObject2.optString("title"));
-                        hitTraHubBean.setDistance(jsonObject2.optInt("distance"));
+                        JSONObject hitTraHubJson = hitTraHubArray.optJSONObject(j);
+                        hitTraHubBean.setId(hitTraHubJson.optString("id"));
+                        hitTraHubBean.setTitle(hitTraHubJson.optString("title"));
+                        hitTraHubBean.setDistance(hitTraHubJson.optInt("distance"));
                         TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean.LocationBean locationBean = new TMMTraHubBean.TraObjBean.DetailBean.TraHubBean.HitSubFenceBean.HitTraHubBean.LocationBean();
                         // Each hit entry needs a location object. Without one, the resulting
                         // exception is caught and the whole parse returns null.
-                        locationBean.setLat(jsonObject2.optJSONObject("location").optDouble("lat"));
-                        locationBean.setLng(jsonObject2.optJSONObject("location").optDouble("lng"));
+                        locationBean.setLat(hitTraHubJson.optJSONObject("location").optDouble("lat"));
+                        locationBean.setLng(hitTraHubJson.optJSONObject("location").optDouble("lng"));
                         hitTraHubBean.setLocation(locationBean);
                         traHubBeans.add(hitTraHubBean);
                     }
