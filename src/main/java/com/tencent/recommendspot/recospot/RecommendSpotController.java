@@ -213,7 +213,7 @@ public class RecommendSpotController implements TMMRBDataManager.TMMRecommendedB
         // Each call inflates a fresh view for the marker icon, and the spotView field always holds
         // the most recent one.
         spotView = LayoutInflater.from(context).inflate(R.layout.tmm_recommend_spot_layout, null);
-        StrokeTextView tvTitle = (StrokeTextView) spotView.findViewById(R.id.tv_rs_title_txt);
+        StrokeTextView tvTitle = spotView.findViewById(R.id.tv_rs_title_txt);
         tvTitle.setTitle(address);
         tvTitle.setUiStyle(uiStyle);
         tvTitle.setDirectionType(directionType);

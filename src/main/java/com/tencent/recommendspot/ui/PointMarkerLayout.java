@@ -74,7 +74,7 @@ public class PointMarkerLayout extends RelativeLayout {
         super.onFinishInflate();
 
         // 查找 标记 位图 组件
-        markerView = (PointMarkerView) findViewById(markerId);
+        markerView = findViewById(markerId);
     }
 
     // 设定展示位置

@@ -168,7 +168,7 @@ public class StrokeTextView extends View {
 
             // 横向排版： icon在左 ，text在右
             // 小球默认放在左边
-            canvas.drawBitmap(dotIcon, 0, (textBounds.height() - dotRadius * 2) / 2 + borderSize + (float)getPaddingTop(), iconPaint);
+            canvas.drawBitmap(dotIcon, 0, (textBounds.height() - dotRadius * 2) / 2 + borderSize + getPaddingTop(), iconPaint);
 
             Paint.FontMetrics fm = strokePaint.getFontMetrics();
 
@@ -183,8 +183,8 @@ public class StrokeTextView extends View {
                 // inner half and only the outline stays visible. The (-ascent - descent)/2 offset
                 // centres the glyphs on textBounds.height()/2 + borderSize + paddingTop. x adds
                 // centerX because the text is centre-aligned.
-                canvas.drawText(title, (float)(dotRadius * 2 + distance + borderSize) + textBounds.centerX(), textBounds.height() / 2 + (float) getPaddingTop() + (float)borderSize + -fm.ascent / 2  - fm.descent / 2, strokePaint);
-                canvas.drawText(title, (float)(dotRadius * 2 + distance + borderSize) + textBounds.centerX(), textBounds.height() / 2 + (float) borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
+                canvas.drawText(title, dotRadius * 2 + distance + borderSize + textBounds.centerX(), textBounds.height() / 2 + getPaddingTop() + borderSize + -fm.ascent / 2  - fm.descent / 2, strokePaint);
+                canvas.drawText(title, dotRadius * 2 + distance + borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
             } else {
                 // 两行的情况
 
@@ -206,8 +206,8 @@ public class StrokeTextView extends View {
 
                 // 第一行描边文字
                 strokePaint.getTextBounds(line1, 0, line1.length(), textBounds);
-                canvas.drawText(line1, (float)(dotRadius * 2 + distance + borderSize) + textBounds.centerX(), textBounds.height() / 2 + (float)borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
-                canvas.drawText(line1, (float)(dotRadius * 2 + distance + borderSize) + textBounds.centerX(), textBounds.height() / 2 + (float) borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
+                canvas.drawText(line1, dotRadius * 2 + distance + borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
+                canvas.drawText(line1, dotRadius * 2 + distance + borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
 
 
                 // The second line is left-aligned at the text's x offset. Alignment returns to
@@ -215,8 +215,8 @@ public class StrokeTextView extends View {
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 strokePaint.setTextAlign(Paint.Align.LEFT);
                 // 第二行描边文字
-                canvas.drawText(line2, (float)(dotRadius * 2 + distance + borderSize), (float)(textBounds.height() * 2 + lineSpacing + borderSize * 2) + (float) getPaddingTop(), strokePaint);
-                canvas.drawText(line2, (float)(dotRadius * 2 + distance + borderSize), (float)(textBounds.height() * 2 + lineSpacing + borderSize * 2) + (float) getPaddingTop(), textPaint);
+                canvas.drawText(line2, dotRadius * 2 + distance + borderSize, textBounds.height() * 2 + lineSpacing + borderSize * 2 + getPaddingTop(), strokePaint);
+                canvas.drawText(line2, dotRadius * 2 + distance + borderSize, textBounds.height() * 2 + lineSpacing + borderSize * 2 + getPaddingTop(), textPaint);
 
             }
         } else if (directionType == 1) {
@@ -231,8 +231,8 @@ public class StrokeTextView extends View {
                 // 文字左对齐情况
                 // 对文字进行描边
                 strokePaint.getTextBounds(title, 0, title.length(), textBounds);
-                canvas.drawText(title, (float)borderSize + textBounds.centerX(), textBounds.height() / 2 + (float)borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
-                canvas.drawText(title, (float)borderSize + textBounds.centerX(), textBounds.height() / 2 + (float)borderSize + (float) getPaddingTop() + -fm.ascent / 2 - fm.descent / 2, textPaint);
+                canvas.drawText(title, borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
+                canvas.drawText(title, borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2 - fm.descent / 2, textPaint);
             } else {
                 String line1 = title.substring(0, maxWordsPerLine); // 默认值
                 String line2;
@@ -250,19 +250,19 @@ public class StrokeTextView extends View {
 
                 // 第一行描边文字
                 strokePaint.getTextBounds(line1, 0, line1.length(), textBounds);
-                canvas.drawText(line1, (float)borderSize + textBounds.centerX(), textBounds.height() / 2 + (float)borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
-                canvas.drawText(line1, (float)borderSize + textBounds.centerX(), textBounds.height() / 2 + (float)borderSize + (float) getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
+                canvas.drawText(line1, borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, strokePaint);
+                canvas.drawText(line1, borderSize + textBounds.centerX(), textBounds.height() / 2 + borderSize + getPaddingTop() + -fm.ascent / 2  - fm.descent / 2, textPaint);
 
 
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 strokePaint.setTextAlign(Paint.Align.LEFT);
                 // 第二行描边文字
-                canvas.drawText(line2, (float)borderSize, (float)(textBounds.height() * 2 + lineSpacing + borderSize * 2) + (float) getPaddingTop(), strokePaint);
-                canvas.drawText(line2, (float)borderSize, (float)(textBounds.height() * 2 + lineSpacing + borderSize * 2) + (float) getPaddingTop(), textPaint);
+                canvas.drawText(line2, borderSize, textBounds.height() * 2 + lineSpacing + borderSize * 2 + getPaddingTop(), strokePaint);
+                canvas.drawText(line2, borderSize, textBounds.height() * 2 + lineSpacing + borderSize * 2 + getPaddingTop(), textPaint);
             }
 
             // 小球默认放在 右边
-            canvas.drawBitmap(dotIcon, textBounds.width() + borderSize * 2 + distance, (textBounds.height() - dotRadius * 2) / 2 + borderSize + (float) getPaddingTop(), iconPaint);
+            canvas.drawBitmap(dotIcon, textBounds.width() + borderSize * 2 + distance, (textBounds.height() - dotRadius * 2) / 2 + borderSize + getPaddingTop(), iconPaint);
 
         }
     }

@@ -105,8 +105,7 @@ public class ApiKeyUtil {
 
         // Empty params give path + secretKey alone.
         String originUrl = path + uri.toString() + secretKey;
-        String signature = md5Hex(originUrl.getBytes());
-        return signature;
+        return md5Hex(originUrl.getBytes());
     }
 
     public static String md5Hex(byte[] bytes) {

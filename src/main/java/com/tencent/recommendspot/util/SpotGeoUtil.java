@@ -25,9 +25,8 @@ public class SpotGeoUtil {
         Matrix matrix = new Matrix();
         // Separate x and y factors, so aspect ratio is not kept: 200x100 to 100x100 scales by 0.5
         // and 1.0.
-        matrix.postScale((float) newWidth / (float) width, (float) newHeight / (float) height);// 长和宽放大缩小的比例
-        Bitmap scaled = Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        return scaled;
+        matrix.postScale((float) newWidth / width, (float) newHeight / height);// 长和宽放大缩小的比例
+        return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -52,8 +51,7 @@ public class SpotGeoUtil {
         double value = Math.sin(a / 2) * Math.sin(a / 2) + Math.sin(b / 2) * Math.sin(b / 2) * Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2));
         double c = 2 * Math.atan2(Math.sqrt(value), Math.sqrt(1 - value));
         // Converts kilometres to metres; one degree of latitude gives about 111,195 m.
-        double d = r * c * 1000;
-        return d;
+        return r * c * 1000;
     }
 
     //角度转换为弧度
